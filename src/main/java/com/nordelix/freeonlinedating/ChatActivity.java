@@ -591,14 +591,14 @@ public class ChatActivity extends AppCompatActivity
 
     public void uploadImage(byte[] imageBytes, String name, String messageId) {
         showProgressDialog();
-        String url = "http://203.0.113.10/images/uploadfile/";
+        String url = Constants.URL_FOR_UPLOAD;
         System.out.println(url);
         MultipartRequest multipartRequest = new MultipartRequest(Request.Method.POST, url, response -> {
                     String imageUrl = new String(response.data);
                     FriendlyMessage friendlyMessage =
                             new FriendlyMessage(null, MainActivity.username, mPhotoUrl, imageUrl);
                     friendlyMessage.setUid(MainActivity.username);
-                    String currentTime = new SimpleDateFormat("dd.MM.yy HH:mm").format(Calendar.getInstance().getTime());
+                    String currentTime = new SimpleDateFormat("dd.MM.yy HH:mm:ss").format(Calendar.getInstance().getTime());
                     friendlyMessage.setTime(currentTime);
                     friendlyMessage.setId(messageId);
                     mFirebaseDatabaseReference.child(messageId).setValue(friendlyMessage);

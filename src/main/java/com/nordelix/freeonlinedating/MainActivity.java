@@ -326,8 +326,8 @@ public class MainActivity extends AppCompatActivity {
     public void upload(byte[] bytes, String fileName) {
         initProgressDialog();
 
-        System.out.println("http://203.0.113.10/images/uploadfile/");
-        MultipartRequest multipartRequest = new MultipartRequest(Request.Method.POST, "http://203.0.113.10/images/uploadfile/", response -> {
+        System.out.println(Constants.URL_FOR_UPLOAD);
+        MultipartRequest multipartRequest = new MultipartRequest(Request.Method.POST, Constants.URL_FOR_UPLOAD, response -> {
             String filename = new String(response.data);
             myModel.setNewPhotoUrl(filename);
             AvatarUploadingModel uploadingModel = new AvatarUploadingModel();

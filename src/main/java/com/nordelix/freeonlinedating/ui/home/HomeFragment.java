@@ -110,7 +110,7 @@ public class HomeFragment extends Fragment implements DatePickerDialog.OnDateSet
 
         toolbar = root.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.my_profile);
-        ((AppCompatActivity) getLifecycleActivity()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
         if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES)
             tvName.setTextColor(Color.WHITE);
@@ -135,7 +135,7 @@ public class HomeFragment extends Fragment implements DatePickerDialog.OnDateSet
                 intent.putExtra("flag_compress", true);
                 intent.putExtra("flag_camera", true);
                 intent.putExtra("flag_gallery", true);
-                getLifecycleActivity()
+                getActivity()
                         .startActivityForResult(intent, 9917);
             }
         });
@@ -196,7 +196,7 @@ public class HomeFragment extends Fragment implements DatePickerDialog.OnDateSet
                         Toast.makeText(getContext(),
                                 getString(R.string.profile_removed), Toast.LENGTH_SHORT).show();
 
-                        getLifecycleActivity().finish();
+                        getActivity().finish();
                     }
                 });
 
@@ -357,7 +357,7 @@ public class HomeFragment extends Fragment implements DatePickerDialog.OnDateSet
                             MainActivity.usersRef.child(MainActivity.username).setValue(newUserModel);
                             mAlertDialog.cancel();
 
-                            getLifecycleActivity().recreate();
+                            getActivity().recreate();
                         }
                     }
                 });

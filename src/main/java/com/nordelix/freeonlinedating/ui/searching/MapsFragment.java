@@ -154,7 +154,7 @@ public class MapsFragment extends Fragment {
 
         usersRef = FirebaseDatabase.getInstance().getReference("users");
 
-        locationManager = (LocationManager) getLifecycleActivity().getSystemService(Context.LOCATION_SERVICE);
+        locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 
         if (this.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.INITIALIZED)) {
             // Asks to turn GPS on only when the GPS provider is off.
@@ -347,7 +347,7 @@ public class MapsFragment extends Fragment {
     public boolean checkLocationPermission() {
         boolean result = false;
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getLifecycleActivity(),
+            ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     MY_PERMISSIONS_REQUEST_LOCATION);
         } else {

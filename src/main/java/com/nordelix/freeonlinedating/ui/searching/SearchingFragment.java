@@ -84,7 +84,7 @@ public class SearchingFragment extends Fragment {
                 Log.i("admob", "onAdLoaded");
 
                 if (mInterstitialAd != null) {
-                    mInterstitialAd.show(getLifecycleActivity());
+                    mInterstitialAd.show(getActivity());
                 } else {
                     Log.d("TAG", "The interstitial ad wasn't ready yet.");
                 }
