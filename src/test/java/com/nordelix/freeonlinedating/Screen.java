@@ -4,17 +4,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.firebase.database.FirebaseDatabase;
+import com.nordelix.freeonlinedating.models.UserModel;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -26,6 +34,46 @@ public class Screen {
         StubServer.start(URI.create(Constants.SERVER).getPort());
         FirebaseDatabase.getInstance().getReference().removeValue();
         idle();
+    }
+
+    /** Stores a user under users/<login>, with a photo waiting or approved so no upload is asked for. */
+    public static UserModel user(String login, String name, String gender, int age, String city) {
+        UserModel user = new UserModel();
+        user.setLogin(login);
+        user.setUid(login);
+        user.setPassword("secret");
+        user.setName(name);
+        user.setGender(gender);
+        user.setBirthYear(Calendar.getInstance().get(Calendar.YEAR) - age - 1);
+        user.setBirthMonth(0);
+        user.setBirthDay(1);
+        user.setCountry("Russia");
+        user.setCity(city);
+        user.setDescription("About " + name);
+        user.setPhotoUrl(Constants.SERVER + "/images/" + login + ".jpg");
+        user.setNewPhotoUrl(user.getPhotoUrl());
+        return user;
+    }
+
+    public static void save(UserModel user) {
+        FirebaseDatabase.getInstance().getReference("users").child(user.getLogin()).setValue(user);
+        idle();
+    }
+
+    /** MainActivity started from the launcher with a saved session for login, the privacy dialog accepted. */
+    public static MainActivity signedIn(String login) {
+        PrefManager prefs = new PrefManager(RuntimeEnvironment.getApplication());
+        prefs.setUsername(login);
+        prefs.setPassword("secret");
+        prefs.setLoggedIn(true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        if (privacy instanceof AlertDialog && privacy.isShowing()) {
+            ((AlertDialog) privacy).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        return activity;
     }
 
     public static void idle() {
