@@ -12,7 +12,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.nordelix.freeonlinedating.models.UserModel;
 
 import org.robolectric.Robolectric;
@@ -101,5 +104,16 @@ public class Screen {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 collect(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    /** The value stored at path. */
+    public static <T> T read(String path, Class<T> type) {
+        Object[] out = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot snapshot) { out[0] = snapshot.getValue(type); }
+            public void onCancelled(DatabaseError error) { }
+        });
+        idle();
+        return type.cast(out[0]);
     }
 }
