@@ -7,6 +7,7 @@ import java.util.ArrayList;
  * into a UserModel.
  */
 public class OldUserModel {
+    private String login;
     private String name;
     private String photoUrl;
     private String newPhotoUrl;
@@ -28,6 +29,14 @@ public class OldUserModel {
     private ArrayList<String> blackList;
     private ArrayList<AvatarUploadingModel> avatarsHistory;
     private String distance;
+
+    public String getLogin() {
+        return login;
+    }
+
+    public void setLogin(String login) {
+        this.login = login;
+    }
 
     public String getName() {
         return name;
