@@ -8,6 +8,7 @@ public class UserModelConverter {
     public static UserModel getUserModelByOld(OldUserModel oldUserModel) {
         UserModel userModel = new UserModel();
         userModel.setLogin(oldUserModel.getLogin());
+        userModel.setPassword(oldUserModel.getPassword());
         userModel.setName(oldUserModel.getName());
         userModel.setPhotoUrl(oldUserModel.getPhotoUrl());
         userModel.setDescription(oldUserModel.getDescription());

@@ -8,6 +8,7 @@ import java.util.ArrayList;
  */
 public class OldUserModel {
     private String login;
+    private String password;
     private String name;
     private String photoUrl;
     private String newPhotoUrl;
@@ -36,6 +37,14 @@ public class OldUserModel {
 
     public void setLogin(String login) {
         this.login = login;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
     }
 
     public String getName() {
