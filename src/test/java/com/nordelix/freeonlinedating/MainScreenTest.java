@@ -65,6 +65,15 @@ public class MainScreenTest {
     }
 
     @Test
+    public void ownOldFormatRecordStaysSignedIn() {
+        Screen.save(Screen.user("oda", "Oda", "woman", 25, "Moscow"));
+        FirebaseDatabase.getInstance().getReference("users/oda/distance").setValue("12.5");
+        MainActivity main = Screen.signedIn("oda");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.nav_view).getVisibility());
+        assertEquals("secret", Screen.read("users/oda", UserModel.class).getPassword());
+    }
+
+    @Test
     public void blockedAccount() {
         UserModel ada = Screen.user("ada", "Ada", "woman", 25, "Moscow");
         ada.setBlocked(true);
