@@ -12,7 +12,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.nordelix.freeonlinedating.models.AvatarUploadingModel;
 import com.nordelix.freeonlinedating.models.UserModel;
 
 import org.robolectric.Robolectric;
@@ -32,6 +36,11 @@ public class Screen {
 
     public static void freshStart() throws Exception {
         StubServer.start(URI.create(Constants.SERVER).getPort());
+        // the store is static: drop the listeners of earlier tests' screens
+        java.lang.reflect.Field listeners = Class.forName("com.google.firebase.database.Store")
+                .getDeclaredField("registrations");
+        listeners.setAccessible(true);
+        ((List<?>) listeners.get(null)).clear();
         FirebaseDatabase.getInstance().getReference().removeValue();
         idle();
     }
@@ -101,5 +110,46 @@ public class Screen {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 collect(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    /** What is stored at path, or null. */
+    public static Object read(String path) {
+        Object[] out = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot snapshot) { out[0] = snapshot.getValue(); }
+            public void onCancelled(DatabaseError error) { }
+        });
+        idle();
+        return out[0];
+    }
+
+    /** Waits up to 15 s for done (Volley's replies), idling the main looper. */
+    public static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) { Thread.sleep(100); idle(); }
+    }
+
+    /** The last dialog showing (the ad tapped away), else the activity's window. */
+    public static View front(Activity activity) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (!dialogs.get(i).isShowing()) continue;
+            View view = dialogs.get(i).getWindow().getDecorView();
+            if (!texts(view).equals(List.of("Ad"))) return view;
+            ((ViewGroup) view.findViewById(android.R.id.content)).getChildAt(0).performClick();
+            idle();
+        }
+        return activity.getWindow().getDecorView();
+    }
+
+    /** An avatars history with these statuses, oldest first. */
+    public static ArrayList<AvatarUploadingModel> history(String... statuses) {
+        ArrayList<AvatarUploadingModel> history = new ArrayList<>();
+        for (String status : statuses) {
+            AvatarUploadingModel avatar = new AvatarUploadingModel();
+            avatar.setTime("01.02.24 10:00");
+            avatar.setStatus(status);
+            history.add(avatar);
+        }
+        return history;
     }
 }
