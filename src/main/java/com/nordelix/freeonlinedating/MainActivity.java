@@ -204,6 +204,7 @@ public class MainActivity extends AppCompatActivity {
         usersRef.child(username).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                if (isDestroyed()) return; // the listener outlives an activity that was recreated
                 if (snapshot.exists()) {
                     try {
                         myModel = snapshot.getValue(UserModel.class);
