@@ -94,7 +94,7 @@ final class Store {
         return (Map<String, Object>) node;
     }
 
-    /** Jackson's plain form of a value, with sorted maps, whole numbers as Long and no empty maps. */
+    /** Jackson's plain form of a value, with sorted maps, whole numbers as Long and no empty maps or lists. */
     private static Object normalize(Object value) {
         if (value instanceof Map) {
             TreeMap<String, Object> map = new TreeMap<>();
@@ -107,7 +107,7 @@ final class Store {
         if (value instanceof List) {
             List<Object> list = new ArrayList<>();
             for (Object item : (List<?>) value) list.add(normalize(item));
-            return list;
+            return list.isEmpty() ? null : list;
         }
         if (value instanceof Integer || value instanceof Short || value instanceof Byte) return ((Number) value).longValue();
         if (value instanceof Float) return ((Number) value).doubleValue();

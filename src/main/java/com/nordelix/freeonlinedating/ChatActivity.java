@@ -502,7 +502,8 @@ public class ChatActivity extends AppCompatActivity
                 mMessageEditText.setEnabled(false);
                 mMessageEditText.setHint(R.string.you_blocked_this_user);
             }
-        } else if (interlocutor.getBlackList() != null) {
+        }
+        if (!isBlackListed && interlocutor.getBlackList() != null) {
             if (interlocutor.getBlackList().contains(MainActivity.myModel.getLogin())) {
                 isBlackListed = true;
                 sendButton.setEnabled(false);
@@ -512,7 +513,7 @@ public class ChatActivity extends AppCompatActivity
             }
 
         }
-        else if(interlocutor.isBlocked()) {
+        if(!isBlackListed && interlocutor.isBlocked()) {
             isBlackListed = true;
             sendButton.setEnabled(false);
             addMessageImageView.setEnabled(false);

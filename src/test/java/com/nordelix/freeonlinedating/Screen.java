@@ -12,7 +12,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.nordelix.freeonlinedating.models.DialogModel;
+import com.nordelix.freeonlinedating.models.FriendlyMessage;
 import com.nordelix.freeonlinedating.models.UserModel;
 
 import org.robolectric.Robolectric;
@@ -20,8 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -32,6 +39,10 @@ public class Screen {
 
     public static void freshStart() throws Exception {
         StubServer.start(URI.create(Constants.SERVER).getPort());
+        // Screens of earlier tests in this JVM still listen to the database: drop their listeners.
+        Field registrations = Class.forName("com.google.firebase.database.Store").getDeclaredField("registrations");
+        registrations.setAccessible(true);
+        ((List<?>) registrations.get(null)).clear();
         FirebaseDatabase.getInstance().getReference().removeValue();
         idle();
     }
@@ -101,5 +112,34 @@ public class Screen {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 collect(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    /** The value stored at path as type (null when absent), read once. */
+    public static <T> T read(String path, Class<T> type) {
+        Object[] out = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot s) { out[0] = s.getValue(type); }
+            public void onCancelled(DatabaseError e) { }
+        });
+        idle();
+        return type.cast(out[0]);
+    }
+
+    /** Dialog id with `with`, last message text from `from` at time, unread ids. */
+    public static DialogModel dialog(String id, String with, String from, String text, String time, String... unread) {
+        FriendlyMessage m = new FriendlyMessage(text, from, null, null);
+        m.setUid(from);
+        m.setTime(time);
+        DialogModel d = new DialogModel();
+        d.setDialogId(id);
+        d.setInterlocutorId(with);
+        d.setLastMessage(m);
+        if (unread.length > 0) d.setUnreadMessages(list(unread));
+        return d;
+    }
+
+    @SafeVarargs
+    public static <T> ArrayList<T> list(T... items) {
+        return new ArrayList<>(Arrays.asList(items));
     }
 }
