@@ -17,6 +17,8 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.nordelix.freeonlinedating.models.AvatarUploadingModel;
+import com.nordelix.freeonlinedating.models.DialogModel;
+import com.nordelix.freeonlinedating.models.FriendlyMessage;
 import com.nordelix.freeonlinedating.models.UserModel;
 
 import org.robolectric.Robolectric;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -156,5 +159,23 @@ public class Screen {
             history.add(avatar);
         }
         return history;
+    }
+
+    /** Dialog id with `with`, last message text from `from` at time, unread ids. */
+    public static DialogModel dialog(String id, String with, String from, String text, String time, String... unread) {
+        FriendlyMessage m = new FriendlyMessage(text, from, null, null);
+        m.setUid(from);
+        m.setTime(time);
+        DialogModel d = new DialogModel();
+        d.setDialogId(id);
+        d.setInterlocutorId(with);
+        d.setLastMessage(m);
+        if (unread.length > 0) d.setUnreadMessages(list(unread));
+        return d;
+    }
+
+    @SafeVarargs
+    public static <T> ArrayList<T> list(T... items) {
+        return new ArrayList<>(Arrays.asList(items));
     }
 }
