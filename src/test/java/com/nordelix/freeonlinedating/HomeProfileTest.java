@@ -3,10 +3,8 @@ package com.nordelix.freeonlinedating;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -147,12 +145,7 @@ public class HomeProfileTest {
         menu.performIdentifierAction(R.id.action_support, 0);
         SupportActivity support = Robolectric.buildActivity(SupportActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        ComponentName mailApp = new ComponentName("org.example.mail", "org.example.mail.Compose");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("mailto");
-        shadowOf(support.getPackageManager()).addActivityIfNotPresent(mailApp);
-        shadowOf(support.getPackageManager()).addIntentFilterForActivity(mailApp, filter);
+        Screen.installMailApp(support);
         support.findViewById(R.id.owner).performClick();
         Intent mail = shadowOf(support).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());

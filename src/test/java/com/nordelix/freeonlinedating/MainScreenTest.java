@@ -107,11 +107,7 @@ public class MainScreenTest {
     }
 
     private static DialogModel dialog(String id, String with, String... unread) {
-        DialogModel dialog = new DialogModel();
-        dialog.setDialogId(id);
-        dialog.setInterlocutorId(with);
-        if (unread.length > 0) dialog.setUnreadMessages(new ArrayList<>(Arrays.asList(unread)));
-        return dialog;
+        return Screen.dialog(id, with, with, "Hi", "01.02.24 10:00:00", unread);
     }
 
     private static String badge(MainActivity main) {

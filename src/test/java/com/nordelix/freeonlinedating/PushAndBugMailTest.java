@@ -3,9 +3,7 @@ package com.nordelix.freeonlinedating;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 
 import com.onesignal.OneSignal;
 
@@ -37,12 +35,7 @@ public class PushAndBugMailTest {
     public void profileWithoutLoginSendsBugMail() {
         main.findViewById(R.id.navigation_home).performClick();
         Screen.idle();
-        ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Compose");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("mailto");
-        shadowOf(main.getPackageManager()).addActivityIfNotPresent(mail);
-        shadowOf(main.getPackageManager()).addIntentFilterForActivity(mail, filter);
+        Screen.installMailApp(main);
         MainActivity.myModel.setLogin(null);
         shadowOf(main).clickMenuItem(R.id.action_hide_profile);
         Intent sent = shadowOf(main).getNextStartedActivity();

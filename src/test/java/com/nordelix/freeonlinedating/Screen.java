@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -177,5 +181,15 @@ public class Screen {
     @SafeVarargs
     public static <T> ArrayList<T> list(T... items) {
         return new ArrayList<>(Arrays.asList(items));
+    }
+
+    /** A mail app on the device, so that mailto intents resolve. */
+    public static void installMailApp(Context context) {
+        ComponentName mailApp = new ComponentName("org.example.mail", "org.example.mail.Compose");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("mailto");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(mailApp);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(mailApp, filter);
     }
 }
