@@ -16,9 +16,9 @@ public final class GoogleMap {
         boolean onMarkerClick(Marker marker);
     }
 
-    public LatLng cameraTarget;
-    public float cameraZoom;
-    public boolean myLocationEnabled;
+    private LatLng cameraTarget;
+    private float cameraZoom;
+    private boolean myLocationEnabled;
     private final List<Marker> markers = new ArrayList<>();
     private OnMarkerClickListener markerClickListener;
     private FrameLayout layout;
