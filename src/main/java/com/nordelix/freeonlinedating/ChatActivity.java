@@ -486,6 +486,7 @@ public class ChatActivity extends AppCompatActivity
     @Override
     public void onPause() {
         mFirebaseAdapter.stopListening();
+        mFirebaseAdapter.notifyDataSetChanged();
         super.onPause();
     }
 

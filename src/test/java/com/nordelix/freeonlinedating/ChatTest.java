@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.firebase.database.FirebaseDatabase;
 import com.nordelix.freeonlinedating.models.DialogModel;
 import com.nordelix.freeonlinedating.models.FriendlyMessage;
@@ -115,6 +117,11 @@ public class ChatTest {
         assertEquals(ProfileActivity.class.getName(),
                 shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
         assertEquals("ann", ProfileActivity.userModel.getLogin());
+        // Issue 13: Back from her profile shows the messages again.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(chat);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(chat);
+        idle();
+        assertTrue(texts(chat.findViewById(R.id.rvChat)).containsAll(Arrays.asList("Hi", "Hello")));
     }
 
     @Test

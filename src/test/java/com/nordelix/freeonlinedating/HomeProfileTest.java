@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.nordelix.freeonlinedating.models.UserModel;
@@ -197,5 +198,12 @@ public class HomeProfileTest {
         says(R.string.country_not_found, country.getError());
         assertTrue(dialog.isShowing());
         assertEquals(before, Screen.read("users/olga"));
+        // Issue 13: after Cancel, leaving the app stores none of the refused values.
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        Screen.idle();
+        Map<?, ?> stored = (Map<?, ?>) Screen.read("users/olga");
+        assertEquals("", stored.get("gender"));
+        assertEquals("Russia", stored.get("country"));
     }
 }

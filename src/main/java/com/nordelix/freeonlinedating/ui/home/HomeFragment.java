@@ -338,6 +338,11 @@ public class HomeFragment extends Fragment implements DatePickerDialog.OnDateSet
                     public void onClick(View view) {
 
                         UserModel newUserModel = MainActivity.myModel;
+                        try {
+                            newUserModel = MainActivity.myModel.clone();
+                        } catch (CloneNotSupportedException e) {
+                            e.printStackTrace();
+                        }
                         newUserModel.setPassword(etPassword.getText().toString());
                         newUserModel.setName(etUsername.getText().toString());
                         newUserModel.setBirthYear(birthYear);
