@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -79,7 +80,8 @@ public class ChatActivity extends AppCompatActivity
     private EditText mMessageEditText;
     private DatabaseReference mFirebaseDatabaseReference;
     private String mPhotoUrl;
-    private DatabaseReference usersRef;
+    private DatabaseReference usersRef, interlocutorRef;
+    private ValueEventListener interlocutorListener;
     private TextView tvName, tvOnline;
     private DialogModel currentDialog;
     private int dialogPos = -1;
@@ -192,10 +194,12 @@ public class ChatActivity extends AppCompatActivity
     }
 
     private void setInterlocutorListener() {
-        usersRef.child(interlocutor.getLogin()).addValueEventListener(new ValueEventListener() {
+        interlocutorRef = usersRef.child(interlocutor.getLogin());
+        interlocutorListener = interlocutorRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                interlocutor = snapshot.getValue(UserModel.class);
+                UserModel userModel = snapshot.getValue(UserModel.class);
+                if (userModel != null) interlocutor = userModel;
             }
 
             @Override
@@ -324,7 +328,7 @@ public class ChatActivity extends AppCompatActivity
 
                 if (friendlyMessage.isRead()) {
                     viewHolder.iv_read_image.setImageDrawable(getResources().getDrawable(R.drawable.ic_read));
-                    viewHolder.iv_read_image_left.setImageDrawable(getResources().getDrawable(R.drawable.ic_read));
+                    viewHolder.iv_read_image_left.setImageDrawable(getResources().getDrawable(R.drawable.ic_read_left));
                 }
 
             }
@@ -469,7 +473,7 @@ public class ChatActivity extends AppCompatActivity
             interlocutor.setDialogs(tempDialogList);
             if (interlocutor.getLogin() == null)
                 BugReporter.sendReportMail(ChatActivity.this, ChatActivity.class.getName(), "updateInterlocutorDialogs, line 493");
-            usersRef.child(interlocutor.getLogin()).setValue(interlocutor);
+            usersRef.child(interlocutor.getLogin()).child("dialogs").setValue(tempDialogList);
 
         } else {
             dialogModel.setLastMessage(friendlyMessage);
@@ -480,7 +484,7 @@ public class ChatActivity extends AppCompatActivity
         interlocutor.setDialogs(tempDialogList);
         if (interlocutor.getLogin() == null)
             BugReporter.sendReportMail(ChatActivity.this, ChatActivity.class.getName(), "updateInterlocutorDialogs, line 504");
-        usersRef.child(interlocutor.getLogin()).setValue(interlocutor);
+        usersRef.child(interlocutor.getLogin()).child("dialogs").setValue(tempDialogList);
     }
 
     @Override
@@ -534,6 +538,12 @@ public class ChatActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onDestroy() {
+        if (interlocutorListener != null) interlocutorRef.removeEventListener(interlocutorListener);
+        super.onDestroy();
+    }
+
+    @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
         Log.d(TAG, "onConnectionFailed:" + connectionResult);
         Toast.makeText(this, "Google Play Services error.", Toast.LENGTH_SHORT).show();
@@ -559,8 +569,12 @@ public class ChatActivity extends AppCompatActivity
                                 if (databaseError == null) {
                                     String key = databaseReference.getKey();
                                     String url = data.getStringExtra("result_file_path");
+                                    Bitmap bitmap = url == null ? null : BitmapFactory.decodeFile(url);
+                                    if (bitmap == null) {
+                                        databaseReference.removeValue();
+                                        return;
+                                    }
                                     String imgName = url.substring(url.lastIndexOf("/") + 1);
-                                    Bitmap bitmap = BitmapFactory.decodeFile(url);
                                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
                                     byte[] imageBytes = byteArrayOutputStream.toByteArray();
@@ -595,6 +609,7 @@ public class ChatActivity extends AppCompatActivity
         showProgressDialog();
         String url = Constants.URL_FOR_UPLOAD;
         System.out.println(url);
+        RequestQueue queue = Volley.newRequestQueue(this);
         MultipartRequest multipartRequest = new MultipartRequest(Request.Method.POST, url, response -> {
                     String imageUrl = new String(response.data);
                     FriendlyMessage friendlyMessage =
@@ -613,10 +628,13 @@ public class ChatActivity extends AppCompatActivity
                     updateMyDialogs(friendlyMessage);
                     updateInterlocutorDialogs(friendlyMessage);
                     dialog.cancel();
-
+                    queue.stop();
                 },
                 error -> {
                     dialog.cancel();
+                    mFirebaseDatabaseReference.child(messageId).removeValue();
+                    Toast.makeText(ChatActivity.this, "Upload failed", Toast.LENGTH_SHORT).show();
+                    queue.stop();
                 }) {
             @Override
             protected Map<String, String> getParams() {
@@ -632,7 +650,7 @@ public class ChatActivity extends AppCompatActivity
 
             }
         };
-        Volley.newRequestQueue(this).add(multipartRequest);
+        queue.add(multipartRequest);
     }
 
 

@@ -148,12 +148,14 @@ public class ProfileActivity extends AppCompatActivity {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 try {
-                    previousUserModel = userModel.clone();
+                    previousUserModel = userModel == null ? null : userModel.clone();
                 } catch (CloneNotSupportedException e) {
                     e.printStackTrace();
                 }
                 userModel = dataSnapshot.getValue(UserModel.class);
+                usersRef.orderByChild("uid").equalTo(id).removeEventListener(this);
                 setContent();
+                invalidateOptionsMenu();
             }
 
             @Override
@@ -173,7 +175,7 @@ public class ProfileActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                finish();
             }
         });
     }
@@ -205,6 +207,7 @@ public class ProfileActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        if (userModel == null) return false;
         getMenuInflater().inflate(R.menu.profile_menu, menu);
         ArrayList<String> blackList = MainActivity.myModel.getBlackList();
         ArrayList<String> favoritesIds = MainActivity.myModel.getFavoritesIds();

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -124,13 +125,7 @@ public class ChatTest {
         assertTrue(texts(chat.findViewById(R.id.rvChat)).containsAll(Arrays.asList("Hi", "Hello")));
     }
 
-    @Test
-    public void photoIsUploadedZoomedAndSortedByTime() throws Exception {
-        me.setDialogs(list(
-                dialog("carlme", "carl", "carl", "Later", at(3600_000)),
-                dialog("bobme", "bob", "bob", "Earlier", at(-86400_000))));
-        signIn();
-        ChatActivity chat = chatFromProfile();
+    private static void pickPhoto(ChatActivity chat) throws Exception {
         chat.findViewById(R.id.addMessageImageView).performClick();
         var pick = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(1213, pick.requestCode);
@@ -140,6 +135,16 @@ public class ChatTest {
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().putExtra("result_file_path", file.getPath()));
         idle();
+    }
+
+    @Test
+    public void photoIsUploadedZoomedAndSortedByTime() throws Exception {
+        me.setDialogs(list(
+                dialog("carlme", "carl", "carl", "Later", at(3600_000)),
+                dialog("bobme", "bob", "bob", "Earlier", at(-86400_000))));
+        signIn();
+        ChatActivity chat = chatFromProfile();
+        pickPhoto(chat);
         Map<?, ?> messages = read("messages/meann", Map.class);
         assertEquals(1, messages.size());
         String path = "messages/meann/" + messages.keySet().iterator().next() + "/imageUrl";
@@ -161,6 +166,37 @@ public class ChatTest {
         dialogs.sort(new SortByTime());
         assertEquals(Arrays.asList("bobme", "meann", "carlme"),
                 dialogs.stream().map(DialogModel::getDialogId).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void failedPhotoUploadDropsItsPlaceholder() throws Exception {
+        signIn();
+        ChatActivity chat = chatFromProfile();
+        serverDown();
+        pickPhoto(chat);
+        await(() -> read("messages/meann") == null);
+        assertNull(read("messages/meann"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Upload failed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void closedChatNoLongerFollowsItsInterlocutor() {
+        UserModel bob = user("bob", "Bob", "male", 28, "Moscow");
+        save(bob);
+        signIn();
+        ChatActivity.interlocutor = ann;
+        ChatActivity.dialogId = "";
+        Robolectric.buildActivity(ChatActivity.class).setup().pause().stop().destroy();
+        ChatActivity.interlocutor = bob;
+        ChatActivity.dialogId = "";
+        ChatActivity bobChat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        idle();
+        ann.setOnline(true); // Ann's record changes after her chat was closed
+        save(ann);
+        send(bobChat, "Hi Bob");
+        assertEquals("Hi Bob", read("users/bob", UserModel.class).getDialogs().get(0).getLastMessage().getText());
+        assertNull(read("users/ann", UserModel.class).getDialogs());
     }
 
     /** Stores these black lists and Ann's block, opens the chat as the dialogs list does. */

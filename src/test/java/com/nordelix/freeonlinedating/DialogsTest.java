@@ -39,7 +39,8 @@ public class DialogsTest {
         // Stored oldest last, and the newest a day of month lower: only date order puts Bob on top.
         me.setDialogs(list(
                 dialog("bobme", "bob", "bob", "New one", "01.02.24 09:00:00", "m1", "m2"),
-                dialog("annme", "ann", "ann", "Old one", "31.01.24 10:00:00")));
+                dialog("annme", "ann", "ann", "Old one", "31.01.24 10:00:00"),
+                dialog("carlme", "carl", "carl", "Gone", "30.01.24 10:00:00"))); // Carl's profile is gone
         save(me);
         UserModel annUser = user("ann", "Ann", "female", 25, "Moscow");
         save(annUser);
@@ -67,8 +68,13 @@ public class DialogsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         UserModel stored = read("users/me", UserModel.class);
-        assertEquals(1, stored.getDialogs().size());
+        assertEquals(2, stored.getDialogs().size());
         assertEquals("bobme", stored.getDialogs().get(0).getDialogId());
+        assertEquals("carlme", stored.getDialogs().get(1).getDialogId());
+        assertEquals(1, rv.getChildCount());
+        // Ann's later change reaches no listener of an earlier list.
+        annUser.setOnline(true);
+        save(annUser);
         assertEquals(1, rv.getChildCount());
     }
 }

@@ -101,5 +101,11 @@ public class ProfileTest {
         assertTrue(texts(link.getWindow().getDecorView()).contains("Bob, 29"));
         link.onBackPressed();
         assertEquals("ann", ProfileActivity.userModel.getLogin());
+        // The same link when no profile was open before.
+        ProfileActivity.userModel = null;
+        link = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("free_online_dating://bob"))).setup().get();
+        idle();
+        assertTrue(texts(link.getWindow().getDecorView()).contains("Bob, 29"));
     }
 }

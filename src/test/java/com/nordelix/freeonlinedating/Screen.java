@@ -52,6 +52,14 @@ public class Screen {
         idle();
     }
 
+    /** Stops the stub server, as when the upload server can't be reached; the next freshStart starts it again. */
+    public static void serverDown() throws Exception {
+        java.lang.reflect.Field server = StubServer.class.getDeclaredField("server");
+        server.setAccessible(true);
+        ((com.sun.net.httpserver.HttpServer) server.get(null)).stop(0);
+        server.set(null, null);
+    }
+
     /** Stores a user under users/<login>, with a photo waiting or approved so no upload is asked for. */
     public static UserModel user(String login, String name, String gender, int age, String city) {
         UserModel user = new UserModel();

@@ -61,11 +61,11 @@ public class DialogsRVAdapter extends RecyclerView.Adapter<DialogsRVAdapter.Data
         holder.tvLastMessage.setText(dataList.get(position).getLastMessage().getText());
 
         ArrayList unreadMessages = dialogModel.getUnreadMessages();
-        // A null unread list counts as no unread messages. The counter is only made visible here.
+        // A null unread list counts as no unread messages.
         if (unreadMessages != null && unreadMessages.size() > 0) {
             holder.tvCount.setVisibility(View.VISIBLE);
             holder.tvCount.setText(String.valueOf(unreadMessages.size()));
-        }
+        } else holder.tvCount.setVisibility(View.GONE);
 
         // No image request is made when the photo URL is null. A blocked interlocutor gets the
         // blocked_user drawable instead of their photo, with the progress animation shown while it
@@ -89,10 +89,11 @@ public class DialogsRVAdapter extends RecyclerView.Adapter<DialogsRVAdapter.Data
                 builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // This is the same list object as dataList, so the removal also shrinks
-                        // the adapter's data. The shortened list becomes the user's dialogs.
-                        ArrayList<DialogModel> dialogs = dataList;
-                        dialogs.remove(position);
+                        // Removes the row, and the dialog with its id from the user's own list,
+                        // which also keeps the dialogs whose interlocutor has not loaded.
+                        String dialogId = dataList.remove(position).getDialogId();
+                        ArrayList<DialogModel> dialogs = MainActivity.myModel.getDialogs();
+                        dialogs.removeIf(d -> d.getDialogId().equals(dialogId));
                         MainActivity.myModel.setDialogs(dialogs);
 
                         // A missing login only sends a report; the write below still happens.

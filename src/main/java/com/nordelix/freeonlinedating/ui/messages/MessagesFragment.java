@@ -39,6 +39,7 @@ public class MessagesFragment extends Fragment {
     private DatabaseReference mFirebaseDatabaseReference;
     private FirebaseDatabase database;
     private ValueEventListener valueEventListener;
+    private ValueEventListener myListener;
 
     private ArrayList<DialogModel> tempDialogs = new ArrayList<>();
     private ArrayList<DialogModel> dialogs = new ArrayList<>();
@@ -69,7 +70,7 @@ public class MessagesFragment extends Fragment {
         usersRef = database.getReference("users");
 
         // Any change under the current user's node rebuilds the whole list.
-        usersRef.child(MainActivity.username).addValueEventListener(new ValueEventListener() {
+        myListener = usersRef.child(MainActivity.username).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 loadDialogs();
@@ -109,6 +110,12 @@ public class MessagesFragment extends Fragment {
                 setFullInfo(tempDialogs.get(i).getInterlocutorId(), i);
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        usersRef.child(MainActivity.username).removeEventListener(myListener);
+        super.onDestroyView();
     }
 
     @Override
@@ -182,6 +189,7 @@ public class MessagesFragment extends Fragment {
 
             }
         };
-        usersRef.child(login).addValueEventListener(valueEventListener);
+        // Read once: a listener left on would later fill a newer list from its old position.
+        usersRef.child(login).addListenerForSingleValueEvent(valueEventListener);
     }
 }
