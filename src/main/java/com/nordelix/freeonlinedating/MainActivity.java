@@ -86,6 +86,7 @@ public class MainActivity extends AppCompatActivity {
     public static UserModel myModel = new UserModel();
     TextView tvBlocked;
     private boolean contentSettled = false;
+    private LocationCallback locationCallback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -373,6 +374,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (locationCallback != null)
+            LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(locationCallback);
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 99) {
             if (grantResults.length > 0) {
@@ -385,7 +393,7 @@ public class MainActivity extends AppCompatActivity {
     private void callPositionRequest() {
         LocationRequest mLocationRequest = new LocationRequest();
         if (checkLocationPermission() && MapsFragment.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            LocationServices.getFusedLocationProviderClient(this).requestLocationUpdates(mLocationRequest, new LocationCallback() {
+            LocationServices.getFusedLocationProviderClient(this).requestLocationUpdates(mLocationRequest, locationCallback = new LocationCallback() {
                 @Override
                 public void onLocationResult(LocationResult locationResult) {
                     MapsFragment.latitude = locationResult.getLastLocation().getLatitude();
@@ -418,7 +426,9 @@ public class MainActivity extends AppCompatActivity {
 
     private void getUsers() {
         MapsFragment.users = new ArrayList<>();
-        usersRef.addChildEventListener(new ChildEventListener() {
+        if (MapsFragment.usersListener != null) usersRef.removeEventListener(MapsFragment.usersListener);
+        MapsFragment.mMap.clear();
+        MapsFragment.usersListener = usersRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, String previousChildName) {
                 UserModel userModel;
@@ -428,7 +438,9 @@ public class MainActivity extends AppCompatActivity {
                     OldUserModel oldUserModel = snapshot.getValue(OldUserModel.class);
                     userModel = UserModelConverter.getUserModelByOld(oldUserModel);
                 }
-                if (userModel.getLatitude() != 0 && userModel.getLongitude() != 0 && !userModel.getLogin().equals(myModel.getLogin())) {
+                if (userModel.getLogin() != null && !userModel.isBlocked() && !userModel.isHidden()
+                        && userModel.getLatitude() != 0 && userModel.getLongitude() != 0 && !userModel.getLogin().equals(myModel.getLogin())
+                        && MapsFragment.correspondToFilterRequirements(userModel)) {
                     MapsFragment.users.add(userModel);
                     LatLng sydney = new LatLng(userModel.getLatitude(), userModel.getLongitude());
                     Marker marker = MapsFragment.mMap.addMarker(new MarkerOptions()

@@ -16,6 +16,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.database.DataSnapshot;
@@ -139,14 +140,15 @@ public class PeopleTest {
         return out;
     }
 
-    /** Logins the map's markers open when tapped. */
+    /** Logins the map's markers open when tapped; each marker opens the user at its place, once. */
     static Set<String> markers(Activity a) {
         ArrayList<View> views = new ArrayList<>();
         a.getWindow().getDecorView().findViewsWithText(views, "Marker", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         Set<String> out = new TreeSet<>();
         for (View v : views) {
             v.performClick();
-            out.add(ProfileActivity.userModel.getLogin());
+            assertTrue(v.getContentDescription().toString().startsWith("Marker " + ProfileActivity.userModel.getLatitude() + ","));
+            assertTrue(out.add(ProfileActivity.userModel.getLogin()));
         }
         return out;
     }
@@ -194,6 +196,10 @@ public class PeopleTest {
     @Test
     public void gpsOffAsksThenPermissionResultPlacesMarkers() {
         Screen.save(u("old", "woman", 25, "Moscow", 55.76));
+        UserModel hidden = u("hidden", "woman", 25, "Moscow", 55.77);
+        hidden.setHidden(true);
+        Screen.save(hidden);
+        Screen.save(u("kazan", "woman", 25, "Kazan", 55.78));
         FirebaseDatabase.getInstance().getReference("users/old/distance").setValue("12.5");
         MainActivity a = Screen.signedIn("me");
         ((AlertDialog) dialog(GPS_OFF)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -207,6 +213,12 @@ public class PeopleTest {
         fix(55.7, 37.5);
         assertEquals(55.7, db("users/me/latitude"));
         assertEquals(Collections.singleton("old"), markers(a));
+        fix(55.71, 37.5);
+        assertEquals(Collections.singleton("old"), markers(a));
+        // Left with Back: the position is no longer followed.
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+        fix(56.0, 37.5);
+        assertEquals(55.71, db("users/me/latitude"));
     }
 
     @Test
@@ -292,6 +304,14 @@ public class PeopleTest {
         MainActivity a = Screen.signedIn("me");
         fix(55.7, 37.5);
         assertEquals(new TreeSet<>(Arrays.asList("a20", "b30")), markers(a));
+        Screen.save(u("a1", "woman", 25, "Moscow", 55.9));
+        fix(55.71, 37.5);
+        assertEquals(new TreeSet<>(Arrays.asList("a1", "a20", "b30")), markers(a));
+        a.findViewById(R.id.ivFilter).performClick(); // OK rebuilds the tabs: a new map
+        Screen.idle();
+        ok();
+        fix(55.72, 37.5);
+        assertEquals(new TreeSet<>(Arrays.asList("a1", "a20", "b30")), markers(a));
     }
 
     @Test

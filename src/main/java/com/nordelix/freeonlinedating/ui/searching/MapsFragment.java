@@ -90,6 +90,11 @@ public class MapsFragment extends Fragment {
 
     public static ArrayList<UserModel> users = new ArrayList<>();
 
+    // Fills users and the markers (here or in MainActivity); replaced with each new list.
+    public static ChildEventListener usersListener;
+
+    private LocationCallback locationCallback;
+
     TextView textView;
 
     Boolean isVisible = false, isStarted = false;
@@ -128,7 +133,7 @@ public class MapsFragment extends Fragment {
         mMap.setMyLocationEnabled(true);
         mMap.animateCamera(CameraUpdateFactory.zoomTo(13));
 
-        // Each call starts a fresh users list and registers a new child listener.
+        // Each call starts a fresh users list and markers, and replaces the child listener.
         getUsers();
     }
 
@@ -172,8 +177,10 @@ public class MapsFragment extends Fragment {
     private void getUsers() {
 
         users = new ArrayList<>();
+        if (usersListener != null) usersRef.removeEventListener(usersListener);
+        mMap.clear();
 
-        usersRef.addChildEventListener(new ChildEventListener() {
+        usersListener = usersRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                 UserModel userModel;
@@ -267,7 +274,7 @@ public class MapsFragment extends Fragment {
      * Calendar months are zero-based, so a birth month of 0 with year 2000 and day 15 means 15
      * January 2000.
      */
-    private boolean correspondToFilterRequirements(UserModel userModel) {
+    public static boolean correspondToFilterRequirements(UserModel userModel) {
 
         Calendar c = Calendar.getInstance();
         c.set(userModel.getBirthYear(), userModel.getBirthMonth(), userModel.getBirthDay());
@@ -311,7 +318,7 @@ public class MapsFragment extends Fragment {
 
         if (checkLocationPermission() && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             mFusedLocationClient = LocationServices.getFusedLocationProviderClient(getContext());
-            mFusedLocationClient.requestLocationUpdates(locationRequest, new LocationCallback() {
+            mFusedLocationClient.requestLocationUpdates(locationRequest, locationCallback = new LocationCallback() {
                         @Override
                         public void onLocationResult(LocationResult locationResult) {
 
@@ -368,6 +375,14 @@ public class MapsFragment extends Fragment {
         if (mapFragment != null) {
             mapFragment.getMapAsync(callback);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (locationCallback != null)
+            LocationServices.getFusedLocationProviderClient(getContext()).removeLocationUpdates(locationCallback);
+        if (usersListener != null) usersRef.removeEventListener(usersListener);
+        super.onDestroyView();
     }
 
     @Override
