@@ -41,6 +41,7 @@ public class PeopleListFragment extends Fragment {
     RecyclerView recyclerView;
     GridLayoutManager gridLayoutManager;
     PeopleRVAdapter simpleAdapter;
+    ChildEventListener usersListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -68,8 +69,8 @@ public class PeopleListFragment extends Fragment {
         // Each call starts a fresh list. Adapters built earlier keep the old list.
         list = new ArrayList<>();
         // Only additions are handled. Later edits or removals of a user are not shown until the
-        // view is created again.
-        usersRef.addChildEventListener(new ChildEventListener() {
+        // view is created again; the listener goes with the view.
+        usersListener = usersRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, String previousChildName) {
                 UserModel value;
@@ -112,6 +113,12 @@ public class PeopleListFragment extends Fragment {
             public void onCancelled(@NonNull DatabaseError databaseError) {
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        usersRef.removeEventListener(usersListener);
+        super.onDestroyView();
     }
 
     /**
