@@ -274,6 +274,7 @@ public class PeopleTest {
         Screen.save(me);
         Screen.save(u("f1", "woman", 25, "Moscow", 55.9));
         Screen.save(u("f2", "woman", 25, "Moscow", 55.8));
+        FirebaseDatabase.getInstance().getReference("users/f2/distance").setValue("12.5"); // old format
         Screen.save(u("kazan", "woman", 25, "Kazan", 55.8));
         Screen.save(u("other", "woman", 25, "Moscow", 55.8));
         MainActivity a = Screen.signedIn("me");
@@ -285,6 +286,11 @@ public class PeopleTest {
         Screen.top(a).findViewById(R.id.radioButtonAll2).performClick();
         ok();
         assertEquals(Arrays.asList("f1", "f2", "kazan"), grid(a));
+        a.findViewById(R.id.ivFilter).performClick();
+        Screen.idle();
+        Screen.top(a).findViewById(R.id.radioButtonMen).performClick();
+        ok();
+        assertEquals(Collections.emptyList(), grid(a));
     }
 
     @Test

@@ -21,12 +21,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseException;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.nordelix.freeonlinedating.AgeCalculator;
 import com.nordelix.freeonlinedating.MainActivity;
 import com.nordelix.freeonlinedating.R;
+import com.nordelix.freeonlinedating.UserModelConverter;
+import com.nordelix.freeonlinedating.models.OldUserModel;
 import com.nordelix.freeonlinedating.models.UserModel;
 import com.nordelix.freeonlinedating.ui.searching.PeopleRVAdapter;
 
@@ -105,10 +108,11 @@ public class FavoritesFragment extends Fragment {
 
     /**
      * Starts one single read per favorite id. Results arrive asynchronously into the fresh list,
-     * in whatever order the reads complete. A null id list loads nothing.
+     * shown at once, in whatever order the reads complete. A null id list loads nothing.
      */
     private void loadData() {
         list = new ArrayList<>();
+        setSimpleAdapter();
 
         ArrayList<String> favoritesIds = MainActivity.myModel.getFavoritesIds();
 
@@ -252,7 +256,12 @@ public class FavoritesFragment extends Fragment {
         usersRef.child(id).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                UserModel user = dataSnapshot.getValue(UserModel.class);
+                UserModel user;
+                try {
+                    user = dataSnapshot.getValue(UserModel.class);
+                } catch (DatabaseException e) {
+                    user = UserModelConverter.getUserModelByOld(dataSnapshot.getValue(OldUserModel.class));
+                }
                 if (user != null) {
                     // The user's own profile is never listed. Each match appends to the list and
                     // builds a new adapter.
