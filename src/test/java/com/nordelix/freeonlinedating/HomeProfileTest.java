@@ -16,6 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.nordelix.freeonlinedating.models.UserModel;
 import com.tsongkha.spinnerdatepicker.DatePicker;
@@ -80,6 +81,21 @@ public class HomeProfileTest {
         Screen.idle();
     }
 
+    /** Picks the date in the edit dialog's date picker and presses its OK. */
+    private void pick(AlertDialog dialog, int year, int month, int day) {
+        dialog.findViewById(R.id.tvDate).performClick();
+        Screen.idle();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((DatePicker) ((ViewGroup) picker.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0))
+                .updateDate(year, month, day);
+        ok(picker);
+    }
+
+    /** Volley's network threads now running. */
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     @Test
     public void profileShownAndEdited() throws Exception {
         UserModel user = Screen.user("kate", "Kate", "woman", 29, "Moscow");
@@ -93,6 +109,7 @@ public class HomeProfileTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.ivVerified).getVisibility());
 
         AlertDialog dialog = edit();
+        long threads = volleyThreads();
         type(dialog.findViewById(R.id.tvCountry), "Ukraine");
         AutoCompleteTextView city = dialog.findViewById(R.id.autoCompleteTextView);
         type(city, "K");
@@ -100,13 +117,9 @@ public class HomeProfileTest {
         assertEquals("Kyiv", city.getAdapter().getItem(0));
         assertEquals("Kharkiv, Kharkiv Oblast", city.getAdapter().getItem(1));
         type(city, "Kyiv");
+        assertEquals(threads, volleyThreads()); // the look-ups share one request queue
         type(dialog.findViewById(R.id.etName), "Katya");
-        dialog.findViewById(R.id.tvDate).performClick();
-        Screen.idle();
-        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((DatePicker) ((ViewGroup) picker.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0))
-                .updateDate(1990, 4, 15);
-        ok(picker);
+        pick(dialog, 1990, 4, 15);
         assertEquals("15.05.1990", text(dialog.getWindow().getDecorView(), R.id.tvDate));
         ok(dialog);
 
@@ -117,6 +130,17 @@ public class HomeProfileTest {
         assertEquals(1990L, stored.get("birthYear"));
         assertEquals(4L, stored.get("birthMonth"));
         assertEquals(15L, stored.get("birthDay"));
+    }
+
+    @Test
+    public void cancelledDateIsNotSaved() throws Exception {
+        UserModel user = Screen.user("nina", "Nina", "woman", 30, "Moscow");
+        openProfile(user);
+        AlertDialog dialog = edit();
+        pick(dialog, 1990, 4, 15);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ok(edit());
+        assertEquals((long) user.getBirthYear(), ((Map<?, ?>) Screen.read("users/nina")).get("birthYear"));
     }
 
     @Test

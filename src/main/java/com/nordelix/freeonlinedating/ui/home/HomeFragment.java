@@ -72,7 +72,7 @@ import org.json.JSONObject;
 
 public class HomeFragment extends Fragment implements DatePickerDialog.OnDateSetListener {
     private TextView tvName, tvCity;
-    public static CircleImageView circleImageView;
+    public CircleImageView circleImageView;
     Toolbar toolbar;
     ImageView ivVerified;
     ReadMoreTextView tvDescription;
@@ -85,6 +85,7 @@ public class HomeFragment extends Fragment implements DatePickerDialog.OnDateSet
     HashMap<String, Integer> countries = new HashMap<>();
     private ArrayList<String> countriesList = new ArrayList<>();
     DatePickerDialog datePickerDialog;
+    RequestQueue queue;
     private TextView tvDate;
     int country_id = 1;
     int birthYear, birthMonth, birthDay;
@@ -316,6 +317,9 @@ public class HomeFragment extends Fragment implements DatePickerDialog.OnDateSet
         radioButtonWoman.setChecked(MainActivity.myModel.getGender().equals("woman"));
         etPassword.setText(MainActivity.myModel.getPassword());
         etUsername.setText(MainActivity.myModel.getName());
+        birthYear = MainActivity.myModel.getBirthYear();
+        birthMonth = MainActivity.myModel.getBirthMonth();
+        birthDay = MainActivity.myModel.getBirthDay();
         initDatePicker(MainActivity.myModel.getBirthYear(),
                 MainActivity.myModel.getBirthMonth(),
                 MainActivity.myModel.getBirthDay());
@@ -485,7 +489,7 @@ public class HomeFragment extends Fragment implements DatePickerDialog.OnDateSet
     }
 
     private void getCountries() {
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        if (queue == null) queue = Volley.newRequestQueue(getContext());
 
         String url = Constants.URL_FOR_COUNTRIES;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -499,7 +503,8 @@ public class HomeFragment extends Fragment implements DatePickerDialog.OnDateSet
 
                             for (int i = 0; i < itemsArr.length(); i++) {
                                 countryObj = itemsArr.getJSONObject(i);
-                                countriesList.add(countryObj.getString("title"));
+                                if (!countriesList.contains(countryObj.getString("title")))
+                                    countriesList.add(countryObj.getString("title"));
                                 countries.put(countryObj.getString("title"), countryObj.getInt("id"));
                             }
                         } catch (JSONException e) {
@@ -519,7 +524,7 @@ public class HomeFragment extends Fragment implements DatePickerDialog.OnDateSet
     private void getCities(String enteredCity) {
         ArrayList<String> citiesList = new ArrayList<>();
 
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        if (queue == null) queue = Volley.newRequestQueue(getContext());
 
         String url = Constants.URL_FOR_CITIES + "&q=" + Uri.encode(enteredCity) + "&country_id=" + country_id;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -567,6 +572,12 @@ public class HomeFragment extends Fragment implements DatePickerDialog.OnDateSet
         }
         );
         queue.add(stringRequest);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (queue != null) queue.stop();
+        super.onDestroy();
     }
 
     private void initViews(View root) {
