@@ -27,6 +27,7 @@ import androidx.navigation.Navigation;
 import androidx.navigation.ui.NavigationUI;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
@@ -87,6 +88,7 @@ public class MainActivity extends AppCompatActivity {
     TextView tvBlocked;
     private boolean contentSettled = false;
     private LocationCallback locationCallback;
+    private RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -355,6 +357,8 @@ public class MainActivity extends AppCompatActivity {
             if (uploadAlertDialog != null) uploadAlertDialog.cancel();
             progressDialog.cancel();
         }, error -> {
+            progressDialog.cancel();
+            Toast.makeText(this, "Upload failed", Toast.LENGTH_SHORT).show();
         }) {
             @Override
             protected Map<String, String> getParams() {
@@ -370,13 +374,15 @@ public class MainActivity extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(multipartRequest);
+        if (queue == null) queue = Volley.newRequestQueue(this);
+        queue.add(multipartRequest);
     }
 
     @Override
     protected void onDestroy() {
         if (locationCallback != null)
             LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(locationCallback);
+        if (queue != null) queue.stop();
         super.onDestroy();
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -20,11 +21,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +66,20 @@ public class AvatarUploadTest {
         Uri uri = Uri.parse("content://media/external/images/media/7");
         shadowOf(picker.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(picker).receiveResult(get, Activity.RESULT_OK, new Intent().setData(uri));
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() { // no network
+            public List<Proxy> select(URI uri) { throw new IllegalStateException("offline"); }
+            public void connectFailed(URI uri, SocketAddress address, IOException e) { }
+        });
+        try {
+            shadowOf(main).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+            Dialog progress = ShadowDialog.getLatestDialog();
+            Screen.await(() -> !progress.isShowing());
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+        assertEquals("Upload failed", ShadowToast.getTextOfLatestToast());
+        assertNotNull(Screen.front(main).findViewById(R.id.btnUpload)); // asked again
         shadowOf(main).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         Screen.await(() -> ((Map<?, ?>) Screen.read("users/ann")).get("newPhotoUrl") != null);
