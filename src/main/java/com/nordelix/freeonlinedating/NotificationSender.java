@@ -23,12 +23,11 @@ public class NotificationSender {
         headings.put("en", title);
 
         JSONObject data = new JSONObject();
-        contents.put("foo", "bar");
+        data.put("foo", "bar");
 
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("app_id", "YOUR_ONESIGNAL_APP_ID");
-            jsonObj.put("included_segments", "All");
             jsonObj.put("small_icon", "ic_push2");
             if (userImageUrl != null)
                 jsonObj.put("large_icon", userImageUrl);
