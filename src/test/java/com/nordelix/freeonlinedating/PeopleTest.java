@@ -246,7 +246,7 @@ public class PeopleTest {
         assertTrue(Screen.texts(f).contains(a.getString(R.string.range, 25, 40)));
         ok();
         assertEquals(Arrays.asList("w_kazan", "w_moscow"), grid(a));
-        assertEquals(listeners, listeners()); // the replaced list's went with it
+        assertEquals(listeners, listeners()); // the replaced list's listener went with it
     }
 
     /** How many listeners the database has. */
