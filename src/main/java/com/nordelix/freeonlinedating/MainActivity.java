@@ -27,6 +27,7 @@ import androidx.navigation.Navigation;
 import androidx.navigation.ui.NavigationUI;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
@@ -86,6 +87,8 @@ public class MainActivity extends AppCompatActivity {
     public static UserModel myModel = new UserModel();
     TextView tvBlocked;
     private boolean contentSettled = false;
+    private LocationCallback locationCallback;
+    private RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -354,6 +357,8 @@ public class MainActivity extends AppCompatActivity {
             if (uploadAlertDialog != null) uploadAlertDialog.cancel();
             progressDialog.cancel();
         }, error -> {
+            progressDialog.cancel();
+            Toast.makeText(this, "Upload failed", Toast.LENGTH_SHORT).show();
         }) {
             @Override
             protected Map<String, String> getParams() {
@@ -369,7 +374,16 @@ public class MainActivity extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(multipartRequest);
+        if (queue == null) queue = Volley.newRequestQueue(this);
+        queue.add(multipartRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationCallback != null)
+            LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(locationCallback);
+        if (queue != null) queue.stop();
+        super.onDestroy();
     }
 
     @Override
@@ -385,7 +399,7 @@ public class MainActivity extends AppCompatActivity {
     private void callPositionRequest() {
         LocationRequest mLocationRequest = new LocationRequest();
         if (checkLocationPermission() && MapsFragment.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            LocationServices.getFusedLocationProviderClient(this).requestLocationUpdates(mLocationRequest, new LocationCallback() {
+            LocationServices.getFusedLocationProviderClient(this).requestLocationUpdates(mLocationRequest, locationCallback = new LocationCallback() {
                 @Override
                 public void onLocationResult(LocationResult locationResult) {
                     MapsFragment.latitude = locationResult.getLastLocation().getLatitude();
@@ -418,7 +432,9 @@ public class MainActivity extends AppCompatActivity {
 
     private void getUsers() {
         MapsFragment.users = new ArrayList<>();
-        usersRef.addChildEventListener(new ChildEventListener() {
+        if (MapsFragment.usersListener != null) usersRef.removeEventListener(MapsFragment.usersListener);
+        MapsFragment.mMap.clear();
+        MapsFragment.usersListener = usersRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, String previousChildName) {
                 UserModel userModel;
@@ -428,7 +444,9 @@ public class MainActivity extends AppCompatActivity {
                     OldUserModel oldUserModel = snapshot.getValue(OldUserModel.class);
                     userModel = UserModelConverter.getUserModelByOld(oldUserModel);
                 }
-                if (userModel.getLatitude() != 0 && userModel.getLongitude() != 0 && !userModel.getLogin().equals(myModel.getLogin())) {
+                if (userModel.getLogin() != null && !userModel.isBlocked() && !userModel.isHidden()
+                        && userModel.getLatitude() != 0 && userModel.getLongitude() != 0 && !userModel.getLogin().equals(myModel.getLogin())
+                        && MapsFragment.correspondToFilterRequirements(userModel)) {
                     MapsFragment.users.add(userModel);
                     LatLng sydney = new LatLng(userModel.getLatitude(), userModel.getLongitude());
                     Marker marker = MapsFragment.mMap.addMarker(new MarkerOptions()

@@ -16,6 +16,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.database.DataSnapshot;
@@ -139,14 +140,15 @@ public class PeopleTest {
         return out;
     }
 
-    /** Logins the map's markers open when tapped. */
+    /** Logins the map's markers open when tapped; each marker opens the user at its place, once. */
     static Set<String> markers(Activity a) {
         ArrayList<View> views = new ArrayList<>();
         a.getWindow().getDecorView().findViewsWithText(views, "Marker", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         Set<String> out = new TreeSet<>();
         for (View v : views) {
             v.performClick();
-            out.add(ProfileActivity.userModel.getLogin());
+            assertTrue(v.getContentDescription().toString().startsWith("Marker " + ProfileActivity.userModel.getLatitude() + ","));
+            assertTrue(out.add(ProfileActivity.userModel.getLogin()));
         }
         return out;
     }
@@ -194,6 +196,10 @@ public class PeopleTest {
     @Test
     public void gpsOffAsksThenPermissionResultPlacesMarkers() {
         Screen.save(u("old", "woman", 25, "Moscow", 55.76));
+        UserModel hidden = u("hidden", "woman", 25, "Moscow", 55.77);
+        hidden.setHidden(true);
+        Screen.save(hidden);
+        Screen.save(u("kazan", "woman", 25, "Kazan", 55.78));
         FirebaseDatabase.getInstance().getReference("users/old/distance").setValue("12.5");
         MainActivity a = Screen.signedIn("me");
         ((AlertDialog) dialog(GPS_OFF)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -207,10 +213,16 @@ public class PeopleTest {
         fix(55.7, 37.5);
         assertEquals(55.7, db("users/me/latitude"));
         assertEquals(Collections.singleton("old"), markers(a));
+        fix(55.71, 37.5);
+        assertEquals(Collections.singleton("old"), markers(a));
+        // Left with Back: the position is no longer followed.
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+        fix(56.0, 37.5);
+        assertEquals(55.71, db("users/me/latitude"));
     }
 
     @Test
-    public void searchingFilterOkReloadsList() {
+    public void searchingFilterOkReloadsList() throws Exception {
         UserModel w = u("w_kazan", "woman", 25, "Kazan", 55.8);
         w.setPhotoUrl(null);
         Screen.save(w);
@@ -222,6 +234,7 @@ public class PeopleTest {
         Screen.save(u("w_old", "woman", 41, "Kazan", 55.8));
         MainActivity a = Screen.signedIn("me");
         assertEquals(Arrays.asList("w_moscow"), grid(a));
+        int listeners = listeners();
         a.findViewById(R.id.ivFilter).performClick();
         Screen.idle();
         View f = Screen.top(a);
@@ -233,6 +246,14 @@ public class PeopleTest {
         assertTrue(Screen.texts(f).contains(a.getString(R.string.range, 25, 40)));
         ok();
         assertEquals(Arrays.asList("w_kazan", "w_moscow"), grid(a));
+        assertEquals(listeners, listeners()); // the replaced list's listener went with it
+    }
+
+    /** How many listeners the database has. */
+    static int listeners() throws Exception {
+        java.lang.reflect.Field f = Class.forName("com.google.firebase.database.Store").getDeclaredField("registrations");
+        f.setAccessible(true);
+        return ((List<?>) f.get(null)).size();
     }
 
     @Test
@@ -253,6 +274,7 @@ public class PeopleTest {
         Screen.save(me);
         Screen.save(u("f1", "woman", 25, "Moscow", 55.9));
         Screen.save(u("f2", "woman", 25, "Moscow", 55.8));
+        FirebaseDatabase.getInstance().getReference("users/f2/distance").setValue("12.5"); // old format
         Screen.save(u("kazan", "woman", 25, "Kazan", 55.8));
         Screen.save(u("other", "woman", 25, "Moscow", 55.8));
         MainActivity a = Screen.signedIn("me");
@@ -264,6 +286,11 @@ public class PeopleTest {
         Screen.top(a).findViewById(R.id.radioButtonAll2).performClick();
         ok();
         assertEquals(Arrays.asList("f1", "f2", "kazan"), grid(a));
+        a.findViewById(R.id.ivFilter).performClick();
+        Screen.idle();
+        Screen.top(a).findViewById(R.id.radioButtonMen).performClick();
+        ok();
+        assertEquals(Collections.emptyList(), grid(a));
     }
 
     @Test
@@ -292,6 +319,14 @@ public class PeopleTest {
         MainActivity a = Screen.signedIn("me");
         fix(55.7, 37.5);
         assertEquals(new TreeSet<>(Arrays.asList("a20", "b30")), markers(a));
+        Screen.save(u("a1", "woman", 25, "Moscow", 55.9));
+        fix(55.71, 37.5);
+        assertEquals(new TreeSet<>(Arrays.asList("a1", "a20", "b30")), markers(a));
+        a.findViewById(R.id.ivFilter).performClick(); // OK rebuilds the tabs: a new map
+        Screen.idle();
+        ok();
+        fix(55.72, 37.5);
+        assertEquals(new TreeSet<>(Arrays.asList("a1", "a20", "b30")), markers(a));
     }
 
     @Test
