@@ -26,16 +26,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
 import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AvatarUploadTest {
@@ -66,18 +64,11 @@ public class AvatarUploadTest {
         Uri uri = Uri.parse("content://media/external/images/media/7");
         shadowOf(picker.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(picker).receiveResult(get, Activity.RESULT_OK, new Intent().setData(uri));
-        ProxySelector direct = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() { // no network
-            public List<Proxy> select(URI uri) { throw new IllegalStateException("offline"); }
-            public void connectFailed(URI uri, SocketAddress address, IOException e) { }
-        });
-        try {
-            shadowOf(main).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-            Dialog progress = ShadowDialog.getLatestDialog();
-            Screen.await(() -> !progress.isShowing());
-        } finally {
-            ProxySelector.setDefault(direct);
-        }
+        Screen.serverDown();
+        shadowOf(main).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Dialog progress = ShadowDialog.getLatestDialog();
+        Screen.await(() -> !progress.isShowing());
+        StubServer.start(URI.create(Constants.SERVER).getPort());
         assertEquals("Upload failed", ShadowToast.getTextOfLatestToast());
         assertNotNull(Screen.front(main).findViewById(R.id.btnUpload)); // asked again
         shadowOf(main).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
