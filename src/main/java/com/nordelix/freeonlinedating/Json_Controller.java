@@ -3,6 +3,7 @@ package com.nordelix.freeonlinedating;
 import android.app.Activity;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -17,10 +18,13 @@ public class Json_Controller {
     // POSTs jsonBody to url and hands the answer (or the error message) to callback. flag is unused.
     public void PostNotification(Activity activity, String url, final String jsonBody,
                                  final VolleyCallback callback, boolean flag) {
+        // One queue a request, stopped once it is answered.
+        RequestQueue queue = Volley.newRequestQueue(activity);
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         try {
                             callback.onSuccess(response);
                         } catch (JSONException e) {
@@ -30,6 +34,7 @@ public class Json_Controller {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 callback.onError(error.getMessage());
             }
         }) {
@@ -43,6 +48,6 @@ public class Json_Controller {
                 return jsonBody.getBytes(StandardCharsets.UTF_8);
             }
         };
-        Volley.newRequestQueue(activity).add(request);
+        queue.add(request);
     }
 }
