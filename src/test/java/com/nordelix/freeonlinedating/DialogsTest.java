@@ -49,6 +49,14 @@ public class DialogsTest {
         main.findViewById(R.id.navigation_messages).performClick();
         idle();
 
+        // Leaving the tab and coming back leaves no listener of the old view behind.
+        int listeners = PeopleTest.listeners();
+        main.findViewById(R.id.navigation_favorites).performClick();
+        idle();
+        main.findViewById(R.id.navigation_messages).performClick();
+        idle();
+        assertEquals(listeners, PeopleTest.listeners());
+
         RecyclerView rv = main.findViewById(R.id.rv);
         View bob = row(rv, "Bob"), ann = row(rv, "Ann");
         assertTrue(bob.getTop() < ann.getTop());
