@@ -50,12 +50,12 @@ public class DialogsTest {
         idle();
 
         // Leaving the tab and coming back leaves no listener of the old view behind.
-        int listeners = PeopleTest.listeners();
+        int listeners = listeners();
         main.findViewById(R.id.navigation_favorites).performClick();
         idle();
         main.findViewById(R.id.navigation_messages).performClick();
         idle();
-        assertEquals(listeners, PeopleTest.listeners());
+        assertEquals(listeners, listeners());
 
         RecyclerView rv = main.findViewById(R.id.rv);
         View bob = row(rv, "Bob"), ann = row(rv, "Ann");

@@ -234,7 +234,7 @@ public class PeopleTest {
         Screen.save(u("w_old", "woman", 41, "Kazan", 55.8));
         MainActivity a = Screen.signedIn("me");
         assertEquals(Arrays.asList("w_moscow"), grid(a));
-        int listeners = listeners();
+        int listeners = Screen.listeners();
         a.findViewById(R.id.ivFilter).performClick();
         Screen.idle();
         View f = Screen.top(a);
@@ -246,14 +246,7 @@ public class PeopleTest {
         assertTrue(Screen.texts(f).contains(a.getString(R.string.range, 25, 40)));
         ok();
         assertEquals(Arrays.asList("w_kazan", "w_moscow"), grid(a));
-        assertEquals(listeners, listeners()); // the replaced list's listener went with it
-    }
-
-    /** How many listeners the database has. */
-    static int listeners() throws Exception {
-        java.lang.reflect.Field f = Class.forName("com.google.firebase.database.Store").getDeclaredField("registrations");
-        f.setAccessible(true);
-        return ((List<?>) f.get(null)).size();
+        assertEquals(listeners, Screen.listeners()); // the replaced list's listener went with it
     }
 
     @Test

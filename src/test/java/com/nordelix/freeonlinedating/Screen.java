@@ -44,12 +44,22 @@ public class Screen {
     public static void freshStart() throws Exception {
         StubServer.start(URI.create(Constants.SERVER).getPort());
         // the store is static: drop the listeners of earlier tests' screens
+        registrations().clear();
+        FirebaseDatabase.getInstance().getReference().removeValue();
+        idle();
+    }
+
+    /** The database stand-in's listeners. */
+    private static List<?> registrations() throws Exception {
         java.lang.reflect.Field listeners = Class.forName("com.google.firebase.database.Store")
                 .getDeclaredField("registrations");
         listeners.setAccessible(true);
-        ((List<?>) listeners.get(null)).clear();
-        FirebaseDatabase.getInstance().getReference().removeValue();
-        idle();
+        return (List<?>) listeners.get(null);
+    }
+
+    /** How many listeners the database has. */
+    public static int listeners() throws Exception {
+        return registrations().size();
     }
 
     /** Stops the stub server, as when the upload server can't be reached; the next freshStart starts it again. */
