@@ -112,14 +112,14 @@ public class MainActivity extends AppCompatActivity {
                 if (!filteredUnreadMessages.contains(dialogModel.getDialogId()))
                     filteredUnreadMessages.add(dialogModel.getDialogId());
                 if (navView != null) setMenuCounter(filteredUnreadMessages.size());
-                removeFuckingShit(dialogModel.getInterlocutorId(), dialogModel.getDialogId());
+                dropUnreadOfMissingInterlocutor(dialogModel.getInterlocutorId(), dialogModel.getDialogId());
             }
         }
     }
 
     // Drops the unread dialog from the counter when the interlocutor no longer exists
-    private void removeFuckingShit(String bindId, final String dialogId) {
-        usersRef.child(bindId).addListenerForSingleValueEvent(new ValueEventListener() {
+    private void dropUnreadOfMissingInterlocutor(String interlocutorId, final String dialogId) {
+        usersRef.child(interlocutorId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (!snapshot.exists()) {
@@ -156,9 +156,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void signIn() {
-        PrefManager prefManager = new PrefManager(this);
         if (prefManager.isLoggedIn()) {
-            username = this.prefManager.getUsername();
+            username = prefManager.getUsername();
             checkReg();
         } else {
             startActivity(new Intent(this, LaunchActivity.class));
@@ -172,18 +171,18 @@ public class MainActivity extends AppCompatActivity {
         NavigationUI.setupWithNavController(navView, navController);
     }
 
-    View cart_badge;
+    View badge;
 
     private void setMenuCounter(int count) {
         BottomNavigationMenuView bottomNavigationMenuView =
                 (BottomNavigationMenuView) navView.getChildAt(0);
         BottomNavigationItemView v = (BottomNavigationItemView) bottomNavigationMenuView.getChildAt(1);
-        if (cart_badge != null) v.removeView(cart_badge);
-        cart_badge = LayoutInflater.from(this)
+        if (badge != null) v.removeView(badge);
+        badge = LayoutInflater.from(this)
                 .inflate(R.layout.custom_cart_item_layout, navView, false);
-        TextView txt = cart_badge.findViewById(R.id.tvCount);
+        TextView txt = badge.findViewById(R.id.tvCount);
         txt.setText(String.valueOf(count));
-        if (count > 0) v.addView(cart_badge);
+        if (count > 0) v.addView(badge);
     }
 
     @Override
@@ -312,8 +311,8 @@ public class MainActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        //If the result code is -1 and request code is 9917
-        if (resultCode == -1 && requestCode == 9917) {
+        //If the result is OK and request code is 9917
+        if (resultCode == RESULT_OK && requestCode == 9917) {
             //Getting the selected file from a result intent
             String filePath = data.getStringExtra("result_file_path");
             String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
@@ -388,7 +387,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 99) {
+        if (requestCode == MapsFragment.MY_PERMISSIONS_REQUEST_LOCATION) {
             if (grantResults.length > 0) {
                 callPositionRequest();
             }
@@ -448,9 +447,9 @@ public class MainActivity extends AppCompatActivity {
                         && userModel.getLatitude() != 0 && userModel.getLongitude() != 0 && !userModel.getLogin().equals(myModel.getLogin())
                         && MapsFragment.correspondToFilterRequirements(userModel)) {
                     MapsFragment.users.add(userModel);
-                    LatLng sydney = new LatLng(userModel.getLatitude(), userModel.getLongitude());
+                    LatLng position = new LatLng(userModel.getLatitude(), userModel.getLongitude());
                     Marker marker = MapsFragment.mMap.addMarker(new MarkerOptions()
-                            .position(sydney));
+                            .position(position));
                     if (!userModel.isOnline())
                         marker.setIcon(vectorToBitmap(R.drawable.ic_location));
                     marker.setTag(MapsFragment.users.size() - 1);
