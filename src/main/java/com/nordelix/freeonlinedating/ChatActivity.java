@@ -91,13 +91,13 @@ public class ChatActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        tvName = (TextView) findViewById(R.id.tvName);
-        tvOnline = (TextView) findViewById(R.id.tvOnline);
-        circleImageView = (CircleImageView) findViewById(R.id.ivUser);
+        tvName = findViewById(R.id.tvName);
+        tvOnline = findViewById(R.id.tvOnline);
+        circleImageView = findViewById(R.id.ivUser);
 
 
         database = FirebaseDatabase.getInstance();
@@ -147,10 +147,9 @@ public class ChatActivity extends AppCompatActivity
             }
         };
 
-        DatabaseReference messagesRef = mFirebaseDatabaseReference;
         FirebaseRecyclerOptions<FriendlyMessage> options =
                 new FirebaseRecyclerOptions.Builder<FriendlyMessage>()
-                        .setQuery(messagesRef, parser)
+                        .setQuery(mFirebaseDatabaseReference, parser)
                         .build();
         initFirebaseAdapter(options);
 
@@ -176,10 +175,10 @@ public class ChatActivity extends AppCompatActivity
         mMessageRecyclerView.setAdapter(mFirebaseAdapter);
 
 
-        mMessageEditText = (EditText) findViewById(R.id.messageEditText);
+        mMessageEditText = findViewById(R.id.messageEditText);
 
-        sendButton = (ImageView) findViewById(R.id.sendButton);
-        addMessageImageView = (ImageView) findViewById(R.id.addMessageImageView);
+        sendButton = findViewById(R.id.sendButton);
+        addMessageImageView = findViewById(R.id.addMessageImageView);
 
         sendButton.setColorFilter(isNightMode() ? Color.parseColor("#7A7A7C") : Color.BLACK);
         addMessageImageView.setColorFilter(isNightMode() ? Color.parseColor("#7A7A7C") : Color.BLACK);
@@ -219,7 +218,7 @@ public class ChatActivity extends AppCompatActivity
     }
 
     private void initRV() {
-        mMessageRecyclerView = (RecyclerView) findViewById(R.id.rvChat);
+        mMessageRecyclerView = findViewById(R.id.rvChat);
         mLinearLayoutManager = new LinearLayoutManager(this);
         mLinearLayoutManager.setStackFromEnd(true);
         mMessageRecyclerView.setLayoutManager(mLinearLayoutManager);
@@ -351,8 +350,8 @@ public class ChatActivity extends AppCompatActivity
         boolean isPlaceholder = imageUrl.equals(LOADING_IMAGE_URL);
         Dialog d = new Dialog(ChatActivity.this, R.style.edit_AlertDialog_style);
         d.setContentView(R.layout.image_dialog);
-        ImageViewTouch iv_start = (ImageViewTouch) d.findViewById(R.id.start_img);
-        LinearLayout ll_place = (LinearLayout) d.findViewById(R.id.place);
+        ImageViewTouch iv_start = d.findViewById(R.id.start_img);
+        LinearLayout ll_place = d.findViewById(R.id.place);
         ll_place.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -443,10 +442,10 @@ public class ChatActivity extends AppCompatActivity
 
     }
 
-    private DialogModel getDialog(ArrayList<DialogModel> listToFind, String interlocutorId) {
+    private DialogModel getDialog(ArrayList<DialogModel> listToFind, String dialogIdToFind) {
         int pos = 0;
         for (DialogModel d : listToFind) {
-            if (d.getDialogId().equals(interlocutorId)) {
+            if (d.getDialogId().equals(dialogIdToFind)) {
                 d.setPosition(pos);
                 return d;
             }

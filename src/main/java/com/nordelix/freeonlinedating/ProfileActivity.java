@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -94,8 +93,8 @@ public class ProfileActivity extends AppCompatActivity {
         //то мы убираем с экрана скроллвью и выводим сообщение о том,
         //что он в бане
         if (userModel.isBlocked()) {
-            ((ScrollView) findViewById(R.id.scrollView)).setVisibility(View.GONE);
-            ((TextView) findViewById(R.id.tvBlocked)).setVisibility(View.VISIBLE);
+            findViewById(R.id.scrollView).setVisibility(View.GONE);
+            findViewById(R.id.tvBlocked).setVisibility(View.VISIBLE);
         }
 
         initViews();
@@ -252,17 +251,17 @@ public class ProfileActivity extends AppCompatActivity {
         String distance;
         //высчитываем дистанцию между нами
         if (MainActivity.myModel.getLatitude() != 0 || MainActivity.myModel.getLongitude() != 0) {
-            Point point1 = Point.at
+            Point myPoint = Point.at
                     (Coordinate.fromDegrees(MainActivity.myModel.getLatitude()),
                             Coordinate.fromDegrees(MainActivity.myModel.getLongitude()));
             //если пользователь указал локацию, то есть не нулевые значения широты и долготы
             if (userModel.getLatitude() != 0
                     || userModel.getLongitude() != 0) {
-                Point point2 = Point.at
+                Point userPoint = Point.at
                         (Coordinate.fromDegrees(userModel.getLatitude()),
                                 Coordinate.fromDegrees(userModel.getLongitude()));
                 //переводим дистанцию из метров в километры
-                distance = String.valueOf((int) EarthCalc.gcd.distance(point2, point1) / 1000);
+                distance = String.valueOf((int) EarthCalc.gcd.distance(userPoint, myPoint) / 1000);
             } else distance = "";
         } else distance = "";
         return distance;

@@ -17,15 +17,12 @@ public class DialogModel implements Cloneable {
      */
     private ArrayList<String> unreadMessages;
 
-    @SuppressWarnings("UnnecessaryLocalVariable")
     @Override
     public DialogModel clone() throws CloneNotSupportedException {
 
         // Only field references are copied, so changes made through one copy's unreadMessages list
         // show in the other.
-        DialogModel clone = (DialogModel) super.clone();
-
-        return clone;
+        return (DialogModel) super.clone();
     }
 
     public String getDialogId() {

@@ -414,8 +414,7 @@ public class HomeFragment extends Fragment implements DatePickerDialog.OnDateSet
     private void setAutoCompleteTextView(View dialogView) {
         getCountries();
 
-        mAutoCompleteTextView = (AutoCompleteTextView)
-                dialogView.findViewById(R.id.autoCompleteTextView);
+        mAutoCompleteTextView = dialogView.findViewById(R.id.autoCompleteTextView);
 
         tvCountry = dialogView.findViewById(R.id.tvCountry);
         tvCountry.setText(MainActivity.myModel.getCountry());
@@ -542,8 +541,7 @@ public class HomeFragment extends Fragment implements DatePickerDialog.OnDateSet
 
                                 if (cityObj.has("region")) {
                                     String region = cityObj.getString("region");
-                                    String city = currCity + ", " + region;
-                                    currCity = city;
+                                    currCity = currCity + ", " + region;
                                 }
 
                                 if (!citiesList.contains(currCity))

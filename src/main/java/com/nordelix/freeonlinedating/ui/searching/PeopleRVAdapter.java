@@ -34,7 +34,7 @@ public class PeopleRVAdapter extends RecyclerView.Adapter<PeopleRVAdapter.Simple
 
     @NonNull
     @Override
-    public SimpleViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public SimpleViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_card, viewGroup, false);
         return new SimpleViewHolder(view);
     }
@@ -46,7 +46,7 @@ public class PeopleRVAdapter extends RecyclerView.Adapter<PeopleRVAdapter.Simple
         if (list.get(position).getPhotoUrl() != null)
             Glide.with(context)
                     .asBitmap()
-                    .load(list.get(position).isBlocked() ? (Object) Integer.valueOf(R.drawable.blocked_user) : (Object) list.get(position).getPhotoUrl())
+                    .load(list.get(position).isBlocked() ? R.drawable.blocked_user : list.get(position).getPhotoUrl())
                     .apply(new RequestOptions()
                             .placeholder(R.drawable.progress_animation))
                     .into(viewHolder.circleImageView);
@@ -67,15 +67,15 @@ public class PeopleRVAdapter extends RecyclerView.Adapter<PeopleRVAdapter.Simple
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The item id is the position, so ids shift when the list is reordered.
-        return i;
+        return position;
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // Each position is its own view type, so a holder is reused only for the same position.
-        return i;
+        return position;
     }
 
     class SimpleViewHolder extends RecyclerView.ViewHolder {
@@ -83,7 +83,7 @@ public class PeopleRVAdapter extends RecyclerView.Adapter<PeopleRVAdapter.Simple
 
         SimpleViewHolder(View itemView) {
             super(itemView);
-            circleImageView = (CircleImageView) itemView.findViewById(R.id.ivUser);
+            circleImageView = itemView.findViewById(R.id.ivUser);
         }
     }
 }

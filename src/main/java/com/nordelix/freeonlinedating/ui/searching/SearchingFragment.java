@@ -60,7 +60,7 @@ public class SearchingFragment extends Fragment {
         if (isNightMode()) {
             divider2.setVisibility(View.GONE);
         }
-        ImageView ivFilter = (ImageView) root.findViewById(R.id.ivFilter);
+        ImageView ivFilter = root.findViewById(R.id.ivFilter);
         ivFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -145,8 +145,8 @@ public class SearchingFragment extends Fragment {
 
     private void showFilter(View root) {
         View filterView = getLayoutInflater().inflate(R.layout.filter_dialog, null);
-        final TextView tvAge = (TextView) filterView.findViewById(R.id.tvAge);
-        final MultiSlider multiSlider = (MultiSlider) filterView.findViewById(R.id.range_slider5);
+        final TextView tvAge = filterView.findViewById(R.id.tvAge);
+        final MultiSlider multiSlider = filterView.findViewById(R.id.range_slider5);
         // Matches the default min of 18.
         multiSlider.setMin(18);
         // Thumb 0 holds the lower age bound and thumb 1 the upper.
@@ -165,24 +165,24 @@ public class SearchingFragment extends Fragment {
             }
         });
 
-        RadioButton radioButtonMen = (RadioButton) filterView.findViewById(R.id.radioButtonMen);
+        RadioButton radioButtonMen = filterView.findViewById(R.id.radioButtonMen);
         radioButtonMen.setOnClickListener(radioButtonClickListener);
-        RadioButton radioButtonWomen = (RadioButton) filterView.findViewById(R.id.radioButtonWomen);
+        RadioButton radioButtonWomen = filterView.findViewById(R.id.radioButtonWomen);
         radioButtonWomen.setOnClickListener(radioButtonClickListener);
 
-        RadioButton radioButtonAll1 = (RadioButton) filterView.findViewById(R.id.radioButton);
+        RadioButton radioButtonAll1 = filterView.findViewById(R.id.radioButton);
         radioButtonAll1.setOnClickListener(radioButtonClickListener);
-        RadioButton radioButtonOnline = (RadioButton) filterView.findViewById(R.id.radioButtonOnline);
+        RadioButton radioButtonOnline = filterView.findViewById(R.id.radioButtonOnline);
         radioButtonOnline.setOnClickListener(radioButtonClickListener);
 
-        RadioButton radioButtonAll2 = (RadioButton) filterView.findViewById(R.id.radioButtonAll2);
+        RadioButton radioButtonAll2 = filterView.findViewById(R.id.radioButtonAll2);
         radioButtonAll2.setOnClickListener(radioButtonClickListener);
-        RadioButton radioButtonCity = (RadioButton) filterView.findViewById(R.id.radioButtonCity);
+        RadioButton radioButtonCity = filterView.findViewById(R.id.radioButtonCity);
         radioButtonCity.setOnClickListener(radioButtonClickListener);
 
-        RadioButton radioButtonAll3 = (RadioButton) filterView.findViewById(R.id.radioButtonAll3);
+        RadioButton radioButtonAll3 = filterView.findViewById(R.id.radioButtonAll3);
         radioButtonAll3.setOnClickListener(radioButtonClickListener);
-        RadioButton radioButtonPhoto = (RadioButton) filterView.findViewById(R.id.radioButtonPhoto);
+        RadioButton radioButtonPhoto = filterView.findViewById(R.id.radioButtonPhoto);
         radioButtonPhoto.setOnClickListener(radioButtonClickListener);
 
         // Check states mirror the current static filter values each time the dialog opens.
