@@ -9,12 +9,12 @@ import org.json.JSONObject;
 public class NotificationSender {
     public static void sendNotification(final String key, final String value, final Activity activity, final String message, final String title, final String userImageUrl) throws JSONException {
         JSONArray tags = new JSONArray();
-        JSONObject tags1 = new JSONObject();
-        tags1.put("field", "tag");
-        tags1.put("key", key);
-        tags1.put("relation", "=");
-        tags1.put("value", value);
-        tags.put(tags1);
+        JSONObject tag = new JSONObject();
+        tag.put("field", "tag");
+        tag.put("key", key);
+        tag.put("relation", "=");
+        tag.put("value", value);
+        tags.put(tag);
 
         JSONObject contents = new JSONObject();
         contents.put("en", message);

@@ -126,15 +126,15 @@ public class FavoritesFragment extends Fragment {
     private void showFilter(View root) {
         View filterView = getLayoutInflater().inflate(R.layout.filter_dialog, null);
         TextView tvAge = filterView.findViewById(R.id.tvAge);
-        MultiSlider rangeSlider5 = filterView.findViewById(R.id.range_slider5);
+        MultiSlider multiSlider = filterView.findViewById(R.id.range_slider5);
         // The slider floor of 18 matches the default minimum age. Thumb 0 holds min and thumb 1
         // holds max.
-        rangeSlider5.setMin(18);
-        rangeSlider5.getThumb(0).setValue(min);
-        rangeSlider5.getThumb(1).setValue(max);
+        multiSlider.setMin(18);
+        multiSlider.getThumb(0).setValue(min);
+        multiSlider.getThumb(1).setValue(max);
         tvAge.setText(getString(R.string.range, min, max));
         // Values are written to the static fields as the thumbs move, not when OK is pressed.
-        rangeSlider5.setOnThumbValueChangeListener(new MultiSlider.OnThumbValueChangeListener() {
+        multiSlider.setOnThumbValueChangeListener(new MultiSlider.OnThumbValueChangeListener() {
             @Override
             public void onValueChanged(MultiSlider multiSlider, MultiSlider.Thumb thumb, int thumbIndex, int value) {
                 if (thumbIndex == 0) {
@@ -175,7 +175,7 @@ public class FavoritesFragment extends Fragment {
         radioButtonAll3.setChecked(!onlyWithPhoto);
         radioButtonPhoto.setChecked(onlyWithPhoto);
 
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext())
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
                 .setView(filterView)
                 .setTitle(R.string.filter)
                 .setNegativeButton(R.string.cancel, null);
@@ -183,8 +183,8 @@ public class FavoritesFragment extends Fragment {
         // The positive listener is attached in onShow, because getButton returns null until the
         // dialog is shown. OK reloads the list with the current filter values and then closes the
         // dialog.
-        alertDialog.setPositiveButton(R.string.ok, null);
-        final AlertDialog mAlertDialog = alertDialog.create();
+        builder.setPositiveButton(R.string.ok, null);
+        final AlertDialog mAlertDialog = builder.create();
         mAlertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface d) {
@@ -288,7 +288,7 @@ public class FavoritesFragment extends Fragment {
 
         Date birthDateTime = birthDate.getTime();
 
-        String type = user.getGender();
+        String userGender = user.getGender();
         boolean isOnline = user.isOnline();
         String userCity = user.getCity();
         int age = AgeCalculator.calculateAge(birthDateTime);
@@ -297,7 +297,7 @@ public class FavoritesFragment extends Fragment {
 
         // With min 18 and max 30, a user aged 30 passes and one aged 31 is rejected, after the
         // gender, online and city checks.
-        if (!gender.equals(type) && !gender.isEmpty()) {
+        if (!gender.equals(userGender) && !gender.isEmpty()) {
             return false;
         }
         if (onlyOnline && !isOnline) {

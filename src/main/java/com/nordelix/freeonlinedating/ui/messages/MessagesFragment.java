@@ -128,9 +128,9 @@ public class MessagesFragment extends Fragment {
      * Clones element by element. The argument must not be null, and any failing clone aborts the
      * whole copy.
      */
-    public static ArrayList<DialogModel> cloneList(ArrayList<DialogModel> ar) throws CloneNotSupportedException {
-        ArrayList<DialogModel> clone = new ArrayList<>(ar.size());
-        for (DialogModel item : ar) clone.add(item.clone());
+    public static ArrayList<DialogModel> cloneList(ArrayList<DialogModel> list) throws CloneNotSupportedException {
+        ArrayList<DialogModel> clone = new ArrayList<>(list.size());
+        for (DialogModel item : list) clone.add(item.clone());
         return clone;
     }
 
@@ -144,11 +144,11 @@ public class MessagesFragment extends Fragment {
         rv.setLayoutManager(llm);
     }
 
-    private void setDialogsAdapter(ArrayList<DialogModel> tempDialogs) {
+    private void setDialogsAdapter(ArrayList<DialogModel> dialogList) {
         try {
             // Sorts in place. With reverse layout and stack-from-end, the last element in sorted
             // order is drawn at the top.
-            Collections.sort(tempDialogs, new SortByTime());
+            Collections.sort(dialogList, new SortByTime());
             llm.setReverseLayout(true);
             llm.setStackFromEnd(true);
             rv.setLayoutManager(llm);
@@ -156,7 +156,7 @@ public class MessagesFragment extends Fragment {
             System.out.println(e.getMessage());
         }
 
-        DialogsRVAdapter dialogsRVAdapter = new DialogsRVAdapter(tempDialogs, getContext());
+        DialogsRVAdapter dialogsRVAdapter = new DialogsRVAdapter(dialogList, getContext());
         rv.setAdapter(dialogsRVAdapter);
     }
 

@@ -48,7 +48,7 @@ public class PeopleListFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_people_list, container, false);
         // usersRef is static, and each onCreateView points it at the "users" node again.
         usersRef = FirebaseDatabase.getInstance().getReference("users");
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.getItemAnimator().setChangeDuration(700);
         // The adapter is attached only when the first matching user arrives. If no user matches,
         // the grid never gets an adapter.
@@ -73,24 +73,24 @@ public class PeopleListFragment extends Fragment {
         usersListener = usersRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, String previousChildName) {
-                UserModel value;
+                UserModel userModel;
                 try{
-                    value = dataSnapshot.getValue(UserModel.class);
+                    userModel = dataSnapshot.getValue(UserModel.class);
                 }catch (DatabaseException e){
                     OldUserModel oldModel = dataSnapshot.getValue(OldUserModel.class);
-                    value = UserModelConverter.getUserModelByOld(oldModel);
+                    userModel = UserModelConverter.getUserModelByOld(oldModel);
                 }
                 // Distance is set before filtering and sorting, because SortByDistance needs it on
                 // every entry.
-                value.setDistance(getDistance(value.getLatitude(), value.getLongitude()));
+                userModel.setDistance(getDistance(userModel.getLatitude(), userModel.getLongitude()));
                 // Skips entries without a login, the signed-in user's own entry, hidden and
                 // blocked users, and users failing the filter.
-                if (value.getLogin() != null
-                        && !value.getLogin().equals(MainActivity.myModel.getLogin())
-                        && !value.isHidden()
-                        && !value.isBlocked()
-                        && correspondToFilterRequirements(value)) {
-                    list.add(value);
+                if (userModel.getLogin() != null
+                        && !userModel.getLogin().equals(MainActivity.myModel.getLogin())
+                        && !userModel.isHidden()
+                        && !userModel.isBlocked()
+                        && correspondToFilterRequirements(userModel)) {
+                    list.add(userModel);
                     // Every addition re-sorts the whole list and replaces the adapter.
                     Collections.sort(list, new SortByDistance());
                     setSimpleAdapter();
@@ -125,11 +125,9 @@ public class PeopleListFragment extends Fragment {
      * Great-circle distance in meters from MainActivity.myModel's position to the given point.
      */
     private Double getDistance(double latitude, double longitude) {
-        Point point1 = Point.at(Coordinate.fromDegrees(latitude), Coordinate.fromDegrees(longitude));
-        Double distanceInMeters;
-        distanceInMeters = EarthCalc.gcd.distance(Point.at(Coordinate.fromDegrees(MainActivity.myModel.getLatitude()), Coordinate.fromDegrees(MainActivity.myModel.getLongitude())),
-                point1);
-        return distanceInMeters;
+        Point userPoint = Point.at(Coordinate.fromDegrees(latitude), Coordinate.fromDegrees(longitude));
+        return EarthCalc.gcd.distance(Point.at(Coordinate.fromDegrees(MainActivity.myModel.getLatitude()), Coordinate.fromDegrees(MainActivity.myModel.getLongitude())),
+                userPoint);
     }
 
     /**
