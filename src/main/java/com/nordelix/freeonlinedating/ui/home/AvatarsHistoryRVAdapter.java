@@ -1,6 +1,7 @@
 package com.nordelix.freeonlinedating.ui.home;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,12 +45,12 @@ public class AvatarsHistoryRVAdapter extends RecyclerView.Adapter<AvatarsHistory
     public void onBindViewHolder(@NonNull DataViewHolder holder, int position) {
         AvatarUploadingModel data = dataList.get(position);
         holder.tvTitle.setText(data.getStatus());
-        // One status string turns the title opaque green (ARGB) and the other opaque red. Other
+        // One status string turns the title green and the other red. Other
         // statuses keep whatever colour the holder already has.
         if (data.getStatus().equals("Одобрено"))
-            holder.tvTitle.setTextColor(0xFF00FF00);
+            holder.tvTitle.setTextColor(Color.GREEN);
         if (data.getStatus().equals("Отклонено")) {
-            holder.tvTitle.setTextColor(0xFFFF0000);
+            holder.tvTitle.setTextColor(Color.RED);
         }
         holder.tvTime.setText(data.getTime());
 

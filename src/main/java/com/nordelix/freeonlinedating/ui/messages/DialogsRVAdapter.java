@@ -60,7 +60,7 @@ public class DialogsRVAdapter extends RecyclerView.Adapter<DialogsRVAdapter.Data
 
         holder.tvLastMessage.setText(dataList.get(position).getLastMessage().getText());
 
-        ArrayList unreadMessages = dialogModel.getUnreadMessages();
+        ArrayList<String> unreadMessages = dialogModel.getUnreadMessages();
         // A null unread list counts as no unread messages.
         if (unreadMessages != null && unreadMessages.size() > 0) {
             holder.tvCount.setVisibility(View.VISIBLE);
@@ -128,7 +128,6 @@ public class DialogsRVAdapter extends RecyclerView.Adapter<DialogsRVAdapter.Data
                 // they must be set before the activity starts.
                 ChatActivity.interlocutor = dataList.get(position).getInterlocutor();
                 ChatActivity.dialogId = dialogModel.getDialogId();
-                ChatActivity.interlocutor = dataList.get(position).getInterlocutor();
                 ChatActivity.interlocutorName = interlocutorName;
 
                 Intent intent = new Intent(mContext, ChatActivity.class);

@@ -3,14 +3,12 @@ package com.nordelix.freeonlinedating.ui.searching;
 import com.nordelix.freeonlinedating.models.UserModel;
 
 import java.util.Comparator;
-import java.util.Date;
 
 /**
  * Ascending by distance, nearest first. Every distance must be set, as PeopleListFragment does
  * before sorting.
  */
 public class SortByDistance implements Comparator<UserModel> {
-    Date listParsedInDate1, listParsedInDate2;
 
     @Override
     public int compare(UserModel o1, UserModel o2) {
