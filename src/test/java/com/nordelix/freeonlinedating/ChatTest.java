@@ -118,7 +118,7 @@ public class ChatTest {
         assertEquals(ProfileActivity.class.getName(),
                 shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
         assertEquals("ann", ProfileActivity.userModel.getLogin());
-        // Issue 13: Back from her profile shows the messages again.
+        // Back from her profile shows the messages again.
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(chat);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(chat);
         idle();
@@ -161,7 +161,7 @@ public class ChatTest {
         image.performClick();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.start_img));
 
-        // Issue 9: the photo dialog sits by its time between the older and the newer text dialogs.
+        // The photo dialog sits by its time between the older and the newer text dialogs.
         ArrayList<DialogModel> dialogs = read("users/me", UserModel.class).getDialogs();
         dialogs.sort(new SortByTime());
         assertEquals(Arrays.asList("bobme", "meann", "carlme"),

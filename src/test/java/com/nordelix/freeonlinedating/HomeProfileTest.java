@@ -222,7 +222,7 @@ public class HomeProfileTest {
         says(R.string.country_not_found, country.getError());
         assertTrue(dialog.isShowing());
         assertEquals(before, Screen.read("users/olga"));
-        // Issue 13: after Cancel, leaving the app stores none of the refused values.
+        // After Cancel, leaving the app stores none of the refused values.
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         Screen.idle();
