@@ -270,7 +270,7 @@ public class HomeFragment extends Fragment implements DatePickerDialog.OnDateSet
         tvDate.setText(sdf.format(calendar.getTime()));
     }
 
-    android.view.View.OnClickListener radioButtonClickListener = new android.view.View.OnClickListener() {
+    View.OnClickListener radioButtonClickListener = new View.OnClickListener() {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.radioButtonMan:
@@ -292,7 +292,7 @@ public class HomeFragment extends Fragment implements DatePickerDialog.OnDateSet
         EditText etUsername = dialogView.findViewById(R.id.etName);
 
         tvDate = dialogView.findViewById(R.id.tvDate);
-        tvDate.setOnClickListener(new android.view.View.OnClickListener() {
+        tvDate.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 datePickerDialog.show();
             }
@@ -338,7 +338,7 @@ public class HomeFragment extends Fragment implements DatePickerDialog.OnDateSet
             public void onShow(DialogInterface dialog) {
 
                 Button button = mAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                button.setOnClickListener(new android.view.View.OnClickListener() {
+                button.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
 
                         UserModel newUserModel = MainActivity.myModel;
